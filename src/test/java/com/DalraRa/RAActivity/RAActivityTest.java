@@ -55,8 +55,8 @@ public class RAActivityTest {
 		System.setOut(stdout);
 	}
 
-	private RAActivity launch() {
-		return Robolectric.buildActivity(RAActivity.class).setup().get();
+	private ActivityController<RAActivity> launch() {
+		return Robolectric.buildActivity(RAActivity.class).setup();
 	}
 
 	private ShadowPackageManager packages() {
@@ -84,7 +84,7 @@ public class RAActivityTest {
 
 	@Test
 	public void launchLaysTheBannerOverTheGameAndRunsTheFlurrySession() {
-		ActivityController<RAActivity> controller = Robolectric.buildActivity(RAActivity.class).setup();
+		ActivityController<RAActivity> controller = launch();
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
 		assertEquals(2, content.getChildCount());
 		RelativeLayout layout = (RelativeLayout) content.getChildAt(1);
