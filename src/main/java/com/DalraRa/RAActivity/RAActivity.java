@@ -138,7 +138,8 @@ public class RAActivity extends Cocos2dxActivity {
 
 	/**
 	 * Returns 0 for a missing key, for a failed lookup, and for a value that is not stored as an
-	 * integer. onStart would then start the Flurry session with the ID "0".
+	 * integer. onStart reads an ID stored as an integer through it, and starts the Flurry session
+	 * with the ID "0" when the key is missing.
 	 */
 	public static int getIntValueFromMetaData(String MetaName)
 	{
@@ -159,7 +160,9 @@ public class RAActivity extends Cocos2dxActivity {
     protected void onStart() {
         super.onStart();
 
-		String FlurryApp_AppID = String.valueOf(getIntValueFromMetaData("FlurryApp_AppID"));
+		String FlurryApp_AppID = getValueFromMetaData("FlurryApp_AppID");
+		if (FlurryApp_AppID == null)
+			FlurryApp_AppID = String.valueOf(getIntValueFromMetaData("FlurryApp_AppID"));
 		FlurryAgent.onStartSession(this, FlurryApp_AppID);
     }
 
@@ -181,6 +184,7 @@ public class RAActivity extends Cocos2dxActivity {
     public void onPause() {
          
         super.onPause();
+        adView.pause();
     }
 
     @Override
@@ -486,7 +490,7 @@ public class RAActivity extends Cocos2dxActivity {
 					// The copy is made from this fixed path inside the app's files directory.
 					String dresspath = "/data/data/" + packageName + "/files/camera.jpg";
 
-	                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	                String date = sDateFormat.format(new Date());
 
 					// The time stamp keeps each shared copy under its own file name, e.g.

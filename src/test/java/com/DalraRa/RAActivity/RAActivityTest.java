@@ -101,6 +101,10 @@ public class RAActivityTest {
 		assertTrue(out.toString().contains("Flurry session ended"));
 		controller.destroy();
 		assertTrue(out.toString().contains("AdMob banner destroyed: example-banner-unit"));
+
+		metaData().putString("FlurryApp_AppID", "EXAMPLE0FLURRY0KEY");
+		launch();
+		assertTrue(out.toString().contains("Flurry session started: EXAMPLE0FLURRY0KEY"));
 	}
 
 	@Test

@@ -27,6 +27,10 @@ public class AdView extends View {
 		System.out.println("AdMob banner loaded: " + adUnitId);
 	}
 
+	public void pause() {
+		System.out.println("AdMob banner paused: " + adUnitId);
+	}
+
 	public void resume() {
 		System.out.println("AdMob banner resumed: " + adUnitId);
 	}
