@@ -77,8 +77,7 @@ public class RAActivity extends Cocos2dxActivity {
 		RelativeLayout.LayoutParams view_para = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is the value of RelativeLayout.TRUE, which pins the banner to the top edge.
-		view_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		view_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		adView.setLayoutParams(view_para);
 
 		AdRequest rdRequest = new AdRequest.Builder().build();
