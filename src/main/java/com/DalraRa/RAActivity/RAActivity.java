@@ -80,8 +80,8 @@ public class RAActivity extends Cocos2dxActivity {
 		view_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		adView.setLayoutParams(view_para);
 
-		AdRequest rdRequest = new AdRequest.Builder().build();
-		adView.loadAd(rdRequest);
+		AdRequest bannerRequest = new AdRequest.Builder().build();
+		adView.loadAd(bannerRequest);
 	}
 
 
@@ -91,8 +91,8 @@ public class RAActivity extends Cocos2dxActivity {
 	 * later.
 	 */
 	public static void ShowFullAd() {
-		Handler mHandler= new Handler(Looper.getMainLooper());
-		mHandler.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 		@Override
 		public void run() {
 		    System.out.println("-----------------show ads---------------" );
@@ -306,8 +306,8 @@ public class RAActivity extends Cocos2dxActivity {
 		// falls through to the Play market URI.
 		if ("Amazon".equals(channel))
 		{
-			String storeprefix = "http://www.amazon.com/gp/mas/dl/android?p=" + packagename;
-			uri = Uri.parse(storeprefix);
+			String storelink = "http://www.amazon.com/gp/mas/dl/android?p=" + packagename;
+			uri = Uri.parse(storelink);
 		}
 		else if ("Samsung".equals(channel)) {
 			uri = Uri.parse("samsungapps://ProductDetail/" + packagename);
@@ -319,14 +319,11 @@ public class RAActivity extends Cocos2dxActivity {
 		return uri;
 	}
 
-	/**
-	 * Takes a package name, not a URI.
-	 */
-	public static boolean isAppInstalled(String uri) {
+	public static boolean isAppInstalled(String packageName) {
 		PackageManager pm = currActivity.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -377,8 +374,8 @@ public class RAActivity extends Cocos2dxActivity {
 		{
 			String googlePlayAccount = getValueFromMetaData("GooglePlay_AccountID");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String storeprefix = "http://play.google.com/store/search?q=pub:" + googlePlayAccount + "&c=apps";
-			intent.setData(Uri.parse(storeprefix));
+			String storelink = "http://play.google.com/store/search?q=pub:" + googlePlayAccount + "&c=apps";
+			intent.setData(Uri.parse(storelink));
 			currActivity.startActivity(intent);
 		}
 	}
@@ -480,9 +477,9 @@ public class RAActivity extends Cocos2dxActivity {
 					File sdcardDir = Environment.getExternalStorageDirectory();
 
 					String path = sdcardDir.getPath() + "/GirlGames";
-					File path1 = new File(path);
-					if (!path1.exists()) {
-						path1.mkdirs();
+					File shareFolder = new File(path);
+					if (!shareFolder.exists()) {
+						shareFolder.mkdirs();
 					}
 
 					String packageName= currActivity.getApplicationContext().getPackageName();
