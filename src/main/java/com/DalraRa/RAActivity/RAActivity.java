@@ -231,10 +231,8 @@ public class RAActivity extends Cocos2dxActivity {
                      }
                      else
                      {
-                        String value = str;
-
-                        ParamsMap.put(key, value);
-                        System.out.println("==========key===" + key + "===value==" + value + "===============");
+                        ParamsMap.put(key, str);
+                        System.out.println("==========key===" + key + "===value==" + str + "===============");
                      }
                 }
                 System.out.println("item = " + str);
@@ -250,7 +248,6 @@ public class RAActivity extends Cocos2dxActivity {
 	{
 	}
 	public static void copyFile(String oldPath, String newPath) {
-		int bytesum = 0;
 		try {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
@@ -263,7 +260,6 @@ public class RAActivity extends Cocos2dxActivity {
 				FileOutputStream fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ( (byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; //字节数 文件大小
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
